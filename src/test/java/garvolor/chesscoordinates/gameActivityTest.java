@@ -43,11 +43,12 @@ public class gameActivityTest {
     }
 
     /** Starts the app as Android does, from the launcher entry of the manifest. */
+    private static gameActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
     private static gameActivity launch(Intent intent) throws Exception {
-        if (intent == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        }
         Class<?> activity = Class.forName(intent.getComponent().getClassName());
         return (gameActivity) Robolectric.buildActivity(activity.asSubclass(gameActivity.class), intent).setup().get();
     }
@@ -66,13 +67,21 @@ public class gameActivityTest {
         shadowMainLooper().idle();
     }
 
+    private static void hit(gameActivity game) {
+        tap(square(game, game.nextCoordinate));
+    }
+
+    private static void miss(gameActivity game) {
+        tap(square(game, (game.nextCoordinate + 1) % 64));
+    }
+
     private static void endGame() {
         shadowMainLooper().idleFor(Duration.ofSeconds(31));
     }
 
     @Test
     public void startShowsBoardAndTarget() throws Exception {
-        gameActivity game = launch(null);
+        gameActivity game = launch();
         assertEquals(64, game.board.getChildCount());
         for (int i = 0; i < 64; i++) {
             boolean dark = (i / 8 + i % 8) % 2 == 0;
@@ -85,20 +94,20 @@ public class gameActivityTest {
 
     @Test
     public void hitScoresAndMissCountsOnlyInTotal() throws Exception {
-        gameActivity game = launch(null);
-        tap(square(game, game.nextCoordinate));
+        gameActivity game = launch();
+        hit(game);
         assertEquals("1/1", text(game, R.id.score));
         assertTrue(game.correct.isPlaying());
         assertEquals(game.coordinates[game.nextCoordinate], text(game, R.id.coordinate));
 
-        tap(square(game, (game.nextCoordinate + 1) % 64));
+        miss(game);
         assertEquals("1/2", text(game, R.id.score));
         assertTrue(game.wrong.isPlaying());
     }
 
     @Test
     public void clockCountsDownEachSecond() throws Exception {
-        gameActivity game = launch(null);
+        gameActivity game = launch();
         assertEquals("00:30", text(game, R.id.time));
         shadowMainLooper().idleFor(Duration.ofSeconds(21));
         assertEquals("00:09", text(game, R.id.time));
@@ -106,7 +115,7 @@ public class gameActivityTest {
 
     @Test
     public void gameEndShowsScoresAndStopsTaps() throws Exception {
-        gameActivity game = launch(null);
+        gameActivity game = launch();
         boolean[] shown = {false};
         game.mInterstitialAd = new InterstitialAd(game) {
             @Override
@@ -115,7 +124,7 @@ public class gameActivityTest {
             }
         };
         game.mInterstitialAd.loadAd(null);
-        tap(square(game, game.nextCoordinate));
+        hit(game);
         endGame();
         assertEquals("00:00", text(game, R.id.time));
         assertEquals("Your Score: 1/1", text(game, R.id.yourScore));
@@ -123,33 +132,33 @@ public class gameActivityTest {
         assertTrue(shown[0]);
         assertEquals(View.VISIBLE, game.gameEnd.getVisibility());
 
-        tap(square(game, game.nextCoordinate));
+        hit(game);
         assertEquals("1/1", text(game, R.id.score));
         assertEquals(1, game.scoreTotal);
     }
 
     @Test
     public void bestScoreIsWrittenFirstKeptOnTieReplacedWhenHigher() throws Exception {
-        gameActivity game = launch(null);
+        gameActivity game = launch();
         endGame();
         assertEquals("Best Score:0/0", text(game, R.id.bestScoreTextView));
 
-        game = launch(null);
-        tap(square(game, (game.nextCoordinate + 1) % 64));
+        game = launch();
+        miss(game);
         endGame();
         assertEquals("Best Score:0/0", text(game, R.id.bestScoreTextView));
 
-        game = launch(null);
-        tap(square(game, game.nextCoordinate));
-        tap(square(game, (game.nextCoordinate + 1) % 64));
+        game = launch();
+        hit(game);
+        miss(game);
         endGame();
         assertEquals("Best Score:1/2", text(game, R.id.bestScoreTextView));
     }
 
     @Test
     public void playAgainStartsNewGame() throws Exception {
-        gameActivity game = launch(null);
-        tap(square(game, game.nextCoordinate));
+        gameActivity game = launch();
+        hit(game);
         endGame();
         game.gameEnd.getChildAt(2).performClick();
         assertTrue(game.isFinishing());
@@ -160,7 +169,7 @@ public class gameActivityTest {
 
     private static void assertSide(String first, String last, String rankAtFirst, String labelAt56,
             String labelAt63) throws Exception {
-        gameActivity game = launch(null);
+        gameActivity game = launch();
         assertEquals(first, game.coordinates[0]);
         assertEquals(last, game.coordinates[63]);
         assertEquals(rankAtFirst, square(game, 0).getText().toString());
@@ -180,16 +189,16 @@ public class gameActivityTest {
     @Test
     public void soundOffPlaysNothing() throws Exception {
         gameActivity.soundSelected = false;
-        gameActivity game = launch(null);
-        tap(square(game, game.nextCoordinate));
-        tap(square(game, (game.nextCoordinate + 1) % 64));
+        gameActivity game = launch();
+        hit(game);
+        miss(game);
         assertFalse(game.correct.isPlaying());
         assertFalse(game.wrong.isPlaying());
     }
 
     @Test
     public void bannerLoadsAndClosedInterstitialRequestsNext() throws Exception {
-        gameActivity game = launch(null);
+        gameActivity game = launch();
         assertTrue(((AdView) game.findViewById(R.id.adView)).isLoaded());
         assertTrue(game.mInterstitialAd.isLoaded());
         game.mInterstitialAd.show();
