@@ -38,6 +38,7 @@ public class gameActivity extends AppCompatActivity {
     public static boolean showCoordinates=false;
     public static boolean isDarkCoordinates=true;
     InterstitialAd mInterstitialAd;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +93,8 @@ public class gameActivity extends AppCompatActivity {
     protected void onStart() {
         time =(TextView)findViewById(R.id.time);
         // millisUntilFinished starts just below 31000, so the first tick shows 00:30 instead of
-        // 00:31.
-        new CountDownTimer(31000,1000){
+        // 00:31. Only the first start begins the clock; coming back to the game keeps it running.
+        if(timer==null) timer=new CountDownTimer(31000,1000){
             public void onTick(long millisUntilFinished){
                 int seconds=(int)millisUntilFinished/1000;
                 int minutes=seconds/60;
@@ -141,9 +142,18 @@ public class gameActivity extends AppCompatActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The clock and the sounds belong to this game; a new game makes its own.
+        if(timer!=null) timer.cancel();
+        correct.release();
+        wrong.release();
+        super.onDestroy();
+    }
+
     public void initialBoard(){
         GridLayout board = (GridLayout)findViewById(R.id.board);
-        boolean white=true;
+        boolean white=false;
         for (int j = 1; j <=8; j++) {
             if (white==false)
                 white=true;
@@ -160,8 +170,8 @@ public class gameActivity extends AppCompatActivity {
                 // The tag holds the child index as a string; clicked() and the target lookup parse
                 // it back to match against nextCoordinate.
                 square.setTag(Integer.toString(place));
-                // white flips at the start of every row, so row 1 makes index 0 dark and row 2
-                // makes index 8 light, giving a checkerboard.
+                // white flips at the start of every row, so row 1 makes index 0 light and row 2
+                // makes index 8 dark, giving a checkerboard with a8 and h1 light as on a real board.
                 boolean isDark=((white==true && place%2!=0) || (white==false && place%2==0));
                 if(isDark){
                     square.setBackgroundResource(R.drawable.dark);
@@ -204,7 +214,7 @@ public class gameActivity extends AppCompatActivity {
     public void showWhiteCoordinates(){
         board=(GridLayout)findViewById(R.id.board);
         char h='a';
-        boolean color=false;
+        boolean color=true;
         int z=8;
         for(int x=1;x<=8;x++) {
             // (x-8)+63 walks the bottom row, indices 56..63, one file letter each.
@@ -239,7 +249,7 @@ public class gameActivity extends AppCompatActivity {
     public void showDarkCoordinates(){
         board=(GridLayout)findViewById(R.id.board);
         char h='h';
-        boolean color=false;
+        boolean color=true;
         int z=1;
         for(int x=1;x<=8;x++) {
             // Same layout as showWhiteCoordinates, with files and ranks reversed for the other

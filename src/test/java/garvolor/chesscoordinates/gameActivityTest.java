@@ -24,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class gameActivityTest {
+    private ActivityController<? extends gameActivity> started;
 
     @Before
     public void giveMediaInfo() {
@@ -43,14 +45,15 @@ public class gameActivityTest {
     }
 
     /** Starts the app as Android does, from the launcher entry of the manifest. */
-    private static gameActivity launch() throws Exception {
+    private gameActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    private static gameActivity launch(Intent intent) throws Exception {
+    private gameActivity launch(Intent intent) throws Exception {
         Class<?> activity = Class.forName(intent.getComponent().getClassName());
-        return (gameActivity) Robolectric.buildActivity(activity.asSubclass(gameActivity.class), intent).setup().get();
+        started = Robolectric.buildActivity(activity.asSubclass(gameActivity.class), intent).setup();
+        return started.get();
     }
 
     private static TextView square(gameActivity game, int index) {
@@ -84,7 +87,7 @@ public class gameActivityTest {
         gameActivity game = launch();
         assertEquals(64, game.board.getChildCount());
         for (int i = 0; i < 64; i++) {
-            boolean dark = (i / 8 + i % 8) % 2 == 0;
+            boolean dark = (i / 8 + i % 8) % 2 == 1;
             assertEquals(Integer.toString(i), square(game, i).getTag());
             assertEquals(dark ? "dark" : "white", square(game, i).getTag(R.string.squareColor));
         }
@@ -111,6 +114,20 @@ public class gameActivityTest {
         assertEquals("00:30", text(game, R.id.time));
         shadowMainLooper().idleFor(Duration.ofSeconds(21));
         assertEquals("00:09", text(game, R.id.time));
+    }
+
+    @Test
+    public void oneClockRunsPerGameAndStopsWhenTheGameIsLeft() throws Exception {
+        gameActivity game = launch();
+        shadowMainLooper().idleFor(Duration.ofSeconds(21));
+        started.pause().stop().restart().start().resume();
+        shadowMainLooper().idleFor(Duration.ofSeconds(12));
+        assertEquals("00:00", text(game, R.id.time));
+
+        game = launch();
+        started.pause().stop().destroy();
+        endGame();
+        assertEquals(View.INVISIBLE, game.gameEnd.getVisibility());
     }
 
     @Test
@@ -167,7 +184,7 @@ public class gameActivityTest {
         assertEquals(View.INVISIBLE, again.gameEnd.getVisibility());
     }
 
-    private static void assertSide(String first, String last, String rankAtFirst, String labelAt56,
+    private void assertSide(String first, String last, String rankAtFirst, String labelAt56,
             String labelAt63) throws Exception {
         gameActivity game = launch();
         assertEquals(first, game.coordinates[0]);
@@ -175,6 +192,9 @@ public class gameActivityTest {
         assertEquals(rankAtFirst, square(game, 0).getText().toString());
         assertEquals(labelAt56, square(game, 56).getText().toString());
         assertEquals(labelAt63, square(game, 63).getText().toString());
+        // Both ends are light squares, so their labels are dark.
+        assertEquals(0xFF669751, square(game, 0).getCurrentTextColor());
+        assertEquals(0xFF669751, square(game, 63).getCurrentTextColor());
         assertEquals(game.coordinates[game.nextCoordinate], text(game, R.id.coordinate));
     }
 
