@@ -99,24 +99,24 @@ public class gameActivity extends AppCompatActivity {
                 int seconds=(int)millisUntilFinished/1000;
                 int minutes=seconds/60;
                 seconds=seconds%60;
-                String secureds=Integer.toString(seconds);
+                String secs=Integer.toString(seconds);
                 String mins=Integer.toString(minutes);
                 if(seconds<=9)
                 {
-                    secureds="0"+secureds;
+                    secs="0"+secs;
                 }
                 if(minutes<=9)
                 {
                     mins="0"+mins;
                 }
-                time.setText(mins+":"+secureds);
+                time.setText(mins+":"+secs);
             }
             public void onFinish(){
                 time.setText("00:00");
                 // Stops further clicks from changing the score after time runs out.
                 timeDown();
-                TextView score2 = (TextView)findViewById(R.id.yourScore);
-                score2.setText("Your Score: "+score+"/"+scoreTotal);
+                TextView yourScore = (TextView)findViewById(R.id.yourScore);
+                yourScore.setText("Your Score: "+score+"/"+scoreTotal);
                 // The best score is kept as a string and replaced only when strictly greater, so a
                 // tie keeps the stored total; the first game always writes.
                 if(bestScore.contains("bestScore")){
@@ -130,8 +130,8 @@ public class gameActivity extends AppCompatActivity {
                     bestScore.edit().putString("bestScore",Integer.toString(score)).apply();
                     bestScore.edit().putString("bestScoreTotal",Integer.toString(scoreTotal)).apply();
                 }
-                TextView bstst = (TextView)findViewById(R.id.bestScoreTextView);
-                bstst.setText("Best Score:"+bestScore.getString("bestScore","")+"/"+bestScore.getString("bestScoreTotal",""));
+                TextView bestScoreTextView = (TextView)findViewById(R.id.bestScoreTextView);
+                bestScoreTextView.setText("Best Score:"+bestScore.getString("bestScore","")+"/"+bestScore.getString("bestScoreTotal",""));
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 }
