@@ -44,7 +44,7 @@ public class gameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -65,11 +65,11 @@ public class gameActivity extends AppCompatActivity {
         correct = MediaPlayer.create(this,R.raw.correct);
         wrong = MediaPlayer.create(this,R.raw.wrong);
 
-        board=(GridLayout)findViewById(R.id.board);
-        gameEnd = (LinearLayout)findViewById(R.id.gameEnd);
+        board=findViewById(R.id.board);
+        gameEnd = findViewById(R.id.gameEnd);
         gameEnd.setVisibility(View.INVISIBLE);
         randomGenerator = new Random();
-        coordinate = (TextView)findViewById(R.id.coordinate);
+        coordinate = findViewById(R.id.coordinate);
         score=0;
         scoreTotal=0;
         bestScore = getSharedPreferences("garvolor.chesscoordinates", MODE_PRIVATE);
@@ -85,13 +85,13 @@ public class gameActivity extends AppCompatActivity {
         }
         nextCoordinate = randomGenerator.nextInt(64);
         // The tag equals nextCoordinate, so the text shown is coordinates[nextCoordinate].
-        square = (TextView)board.findViewWithTag(Integer.toString(nextCoordinate));
+        square = board.findViewWithTag(Integer.toString(nextCoordinate));
         coordinate.setText(coordinates[Integer.parseInt(square.getTag().toString())]);
     }
 
     @Override
     protected void onStart() {
-        time =(TextView)findViewById(R.id.time);
+        time =findViewById(R.id.time);
         // millisUntilFinished starts just below 31000, so the first tick shows 00:30 instead of
         // 00:31. Only the first start begins the clock; coming back to the game keeps it running.
         if(timer==null) timer=new CountDownTimer(31000,1000){
@@ -115,12 +115,12 @@ public class gameActivity extends AppCompatActivity {
                 time.setText("00:00");
                 // Stops further clicks from changing the score after time runs out.
                 timeDown();
-                TextView yourScore = (TextView)findViewById(R.id.yourScore);
+                TextView yourScore = findViewById(R.id.yourScore);
                 yourScore.setText("Your Score: "+score+"/"+scoreTotal);
                 // The best score is kept as a string and replaced only when strictly greater, so a
                 // tie keeps the stored total; the first game always writes.
                 if(bestScore.contains("bestScore")){
-                    int temp=Integer.parseInt(bestScore.getString("bestScore","").toString());
+                    int temp=Integer.parseInt(bestScore.getString("bestScore",""));
                     if(score>temp){
                         bestScore.edit().putString("bestScore",Integer.toString(score)).apply();
                         bestScore.edit().putString("bestScoreTotal",Integer.toString(scoreTotal)).apply();
@@ -130,7 +130,7 @@ public class gameActivity extends AppCompatActivity {
                     bestScore.edit().putString("bestScore",Integer.toString(score)).apply();
                     bestScore.edit().putString("bestScoreTotal",Integer.toString(scoreTotal)).apply();
                 }
-                TextView bestScoreTextView = (TextView)findViewById(R.id.bestScoreTextView);
+                TextView bestScoreTextView = findViewById(R.id.bestScoreTextView);
                 bestScoreTextView.setText("Best Score:"+bestScore.getString("bestScore","")+"/"+bestScore.getString("bestScoreTotal",""));
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
@@ -152,7 +152,7 @@ public class gameActivity extends AppCompatActivity {
     }
 
     public void initialBoard(){
-        GridLayout board = (GridLayout)findViewById(R.id.board);
+        GridLayout board = findViewById(R.id.board);
         boolean white=false;
         for (int j = 1; j <=8; j++) {
             if (white==false)
@@ -212,7 +212,7 @@ public class gameActivity extends AppCompatActivity {
     }
 
     public void showWhiteCoordinates(){
-        board=(GridLayout)findViewById(R.id.board);
+        board=findViewById(R.id.board);
         char h='a';
         boolean color=true;
         int z=8;
@@ -247,7 +247,7 @@ public class gameActivity extends AppCompatActivity {
     }
 
     public void showDarkCoordinates(){
-        board=(GridLayout)findViewById(R.id.board);
+        board=findViewById(R.id.board);
         char h='h';
         boolean color=true;
         int z=1;
@@ -291,11 +291,10 @@ public class gameActivity extends AppCompatActivity {
         scoreTotal++;
         // The next target can repeat the previous square.
         nextCoordinate = randomGenerator.nextInt(64);
-        square = (TextView)board.findViewWithTag(Integer.toString(nextCoordinate));
+        square = board.findViewWithTag(Integer.toString(nextCoordinate));
         coordinate.setText(coordinates[Integer.parseInt(square.getTag().toString())]);
-        TextView scoreTextView = (TextView)findViewById(R.id.score);
-        String temp = score+"/"+scoreTotal;
-        scoreTextView.setText(temp);
+        TextView scoreTextView = findViewById(R.id.score);
+        scoreTextView.setText(score+"/"+scoreTotal);
     }
 
     public void timeDown(){
